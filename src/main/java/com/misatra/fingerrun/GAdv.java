@@ -48,7 +48,7 @@ public class GAdv {
         interstitial.loadAd(adRequest);
 
 
-        AdView adView2 = (AdView) activity.findViewById(R.id.adv_bottom);
+        AdView adView2 = activity.findViewById(R.id.adv_bottom);
         AdRequest.Builder adRequestBannerBuilder = new AdRequest.Builder();
 
         //  Test devices from resources

@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
         // GAdv needs the content view already set, since it finds the bottom banner in it.
         adv = new GAdv(this);
         sFun = new SFun(this);
-        lv = (ListView) findViewById(R.id.tracklist);
+        lv = findViewById(R.id.tracklist);
 
         setSizes();
 
@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity {
     private void showPlay() {
         // Drawables named choose<n> and choose<n>_texture must exist for each choice from 1 to 4.
         int chooseIdBack = getResources().getIdentifier("choose"+choose, "drawable", getPackageName());
-        ImageView imageView = (ImageView)findViewById(R.id.back_img);
+        ImageView imageView = findViewById(R.id.back_img);
         imageView.setImageResource(chooseIdBack);
         int chooseIdTexture = getResources().getIdentifier("choose"+choose+"_texture", "drawable", getPackageName());
         final int[] prgmImages = {chooseIdTexture};
@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity {
                     countElements = countElements +
                             Math.abs(mLastFirstVisibleItem-firstVisibleItem);
                 }
-                TextView km = (TextView) findViewById(R.id.km);
+                TextView km = findViewById(R.id.km);
                 // 200 rows make a kilometre, rounded down, so 450 rows show "2 km".
                 km.setText(countElements/ 200 + " km");
                 mLastFirstVisibleItem=firstVisibleItem;

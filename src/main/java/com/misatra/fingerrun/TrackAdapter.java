@@ -68,7 +68,7 @@ public class TrackAdapter extends BaseAdapter{
     }
 
     public int middleInt() {
-        int middle = (int) (Integer.MAX_VALUE/2);
+        int middle = Integer.MAX_VALUE/2;
         // Aligning to a multiple of imageId.length makes the middle row show imageId[0]. With one
         // image it stays Integer.MAX_VALUE/2 = 1073741823, and with two it becomes 1073741822.
         middle = middle - middle % imageId.length; // middle is a multiple of imageId.length
