@@ -48,7 +48,7 @@ public class GAdv {
         interstitial.loadAd(adRequest);
 
 
-        AdView adView2 = activity.findViewById(R.id.adv_bottom);
+        AdView adView = activity.findViewById(R.id.adv_bottom);
         AdRequest.Builder adRequestBannerBuilder = new AdRequest.Builder();
 
         //  Test devices from resources
@@ -56,8 +56,7 @@ public class GAdv {
             adRequestBannerBuilder.addTestDevice(testers[i]);
         }
 
-        final AdRequest adRequestBanner = adRequestBannerBuilder.build();
-        adView2.loadAd(adRequestBanner);
+        adView.loadAd(adRequestBannerBuilder.build());
     }
 
 
