@@ -107,7 +107,6 @@ public class MainActivity extends AppCompatActivity {
             public void onSwipeRight() {}
             @Override
             public void onSwipeLeft() {}
-            @SuppressWarnings("deprecation")
             @Override
             public void onSwipeBottom(float speed) {
                 // Only downward swipes change speed, and other directions are ignored.
