@@ -182,8 +182,7 @@ public class MainActivity extends AppCompatActivity {
         ImageView imageView = findViewById(R.id.back_img);
         imageView.setImageResource(chooseIdBack);
         int chooseIdTexture = getResources().getIdentifier("choose"+choose+"_texture", "drawable", getPackageName());
-        final int[] prgmImages = {chooseIdTexture};
-        trka = new TrackAdapter(this, prgmImages, (int)(displayW*0.3));
+        trka = new TrackAdapter(this, new int[]{chooseIdTexture}, (int)(displayW*0.3));
         lv.setAdapter(trka);
         // Starts at the middle of the near-endless list so the track can scroll far in both
         // directions.
