@@ -48,8 +48,8 @@ public class MainActivity extends AppCompatActivity {
                 speedInner = 0;
                 speed = 0;
             }
-            // Reposts itself every 400 ms until showStart removes it. The 380 ms animation ends
-            // just before the next tick starts.
+            // Reposts itself every 400 ms until showStart or onPause removes it. The 380 ms
+            // animation ends just before the next tick starts.
             rotateHdl.postDelayed(rotateRun, 400);
             ObjectAnimator imageViewObjectAnimator = ObjectAnimator.ofFloat(findViewById(R.id.speed_arrow), "rotation",
                     oldSpeed, speedInner);
@@ -263,10 +263,13 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The needle ticks again when the play screen comes back.
+        if(findViewById(R.id.inner_layout).getVisibility()==View.VISIBLE) rotateHdl.post(rotateRun);
     }
     @Override
     protected void onPause() {
         super.onPause();
+        rotateHdl.removeCallbacks(rotateRun);
     }
 
     @Override

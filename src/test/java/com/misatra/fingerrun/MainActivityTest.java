@@ -30,10 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private int displayW;
     private int displayH;
@@ -41,7 +43,8 @@ public class MainActivityTest {
     @Before
     public void launch() {
         ShadowLog.clear();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         displayW = dm.widthPixels;
         displayH = dm.heightPixels;
@@ -170,6 +173,10 @@ public class MainActivityTest {
         assertEquals(Math.abs(velocity / 100000) * displayH / 3, highestNeedleOver(800), 0.01);
         highestNeedleOver(800);
         assertEquals(0, view(R.id.speed_arrow).getRotation(), 0.001);
+        controller.pause();
+        assertFalse(activity.rotateHdl.hasCallbacks(activity.rotateRun));
+        controller.resume();
+        assertTrue(activity.rotateHdl.hasCallbacks(activity.rotateRun));
     }
 
     @Test
